@@ -2,7 +2,7 @@ package ch.valteRio.amalid.application;
 
 import ch.valteRio.amalid.data.CompressedData;
 import ch.valteRio.amalid.data.Data;
-import ch.valteRio.amalid.f77Optimization.Uncmin_f77;
+import optimization.Uncmin_f77;
 import ch.valteRio.amalid.population.Population;
 import ch.valteRio.amalid.population.PopulationFactory;
 import ch.valteRio.amalid.util.Center;
