@@ -47,6 +47,14 @@ public class Run {
 		return Double.parseDouble(rest.split("\\s")[0]);
 	}
 
+	/** Copies the example data set of examples/ into the directory, as prefix "village". */
+	public static void copyExample(File dir) throws IOException {
+		for (String part : new String[] {"Parameters", "Persons", "Patterns", "Treatments"}) {
+			String name = "village" + part + ".txt";
+			Files.copy(new File("examples", name).toPath(), new File(dir, name).toPath());
+		}
+	}
+
 	/** Reads a file of the working directory. */
 	public static String read(File dir, String name) throws IOException {
 		return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);

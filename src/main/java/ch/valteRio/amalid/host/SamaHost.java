@@ -48,7 +48,7 @@ public class SamaHost extends BasicHost implements DerivFunction {
                 }
             }
             // populate the structure used to find the patterns
-            this.generateTruePatterns(n);
+            this.generateTrueTreatedPatterns(n);
         } else {
             // fourth order Runge Kutta from birth to baseline, starting value 0, step 0.01
             double n = RungeKutta.fourthOrder(this, -Center.getData().getAgeAtBaseline(hostNumber), 0, 0, 0.01);
