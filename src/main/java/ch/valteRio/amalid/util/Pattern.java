@@ -294,7 +294,7 @@ public class Pattern {
                 int j = truePatterns.get(y) - 1;
                 
                 // union pattern index results from boolean OR operation of the two sources
-                int c = getUnionPatternNr(i,j)-1;
+                int c = getUnionPatternNr(i + 1, j + 1) - 1;
     
                 double lossGain = simPatterns[i] * simPatterns[j] * prob;
                 
