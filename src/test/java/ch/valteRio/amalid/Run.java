@@ -1,7 +1,11 @@
 package ch.valteRio.amalid;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import java.io.File;
 import java.io.IOException;
+import java.lang.ProcessBuilder.Redirect;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,34 +20,38 @@ public class Run {
 	public final int status;
 	private final File log;
 
-	private Run(File dir, String mainClass, String... args) throws IOException, InterruptedException {
+	private Run(File dir, boolean keepOutput, String mainClass, String... args) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), mainClass));
 		command.addAll(Arrays.asList(args));
 		log = new File(dir, "run.log");
 		status = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
-				.redirectOutput(log).start().waitFor();
+				.redirectOutput(keepOutput ? Redirect.to(log) : Redirect.DISCARD).start().waitFor();
 	}
 
 	/** Runs the command-line program with the given arguments. */
 	public static Run amalid(File dir, String... args) throws Exception {
-		return new Run(dir, "ch.valteRio.amalid.application.Application", args);
+		return new Run(dir, true, "ch.valteRio.amalid.application.Application", args);
 	}
 
-	/** Runs a BeanShell script file. */
-	public static Run script(File dir, String script) throws Exception {
-		return new Run(dir, "bsh.Interpreter", script);
+	/** Runs a main class and drops its output (the MCMC routines print at every step). */
+	public static Run quiet(File dir, String mainClass, String... args) throws Exception {
+		return new Run(dir, false, mainClass, args);
 	}
 
 	public String output() throws IOException {
-		return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		return read(log.getParentFile(), log.getName());
 	}
 
 	/** The number that follows the last occurrence of the label in the output. */
 	public double last(String label) throws IOException {
-		String out = output();
-		String rest = out.substring(out.lastIndexOf(label) + label.length()).trim();
+		return number(output(), label);
+	}
+
+	/** The number that follows the last occurrence of the label in the text. */
+	public static double number(String text, String label) {
+		String rest = text.substring(text.lastIndexOf(label) + label.length()).trim();
 		return Double.parseDouble(rest.split("\\s")[0]);
 	}
 
@@ -52,6 +60,35 @@ public class Run {
 		for (String part : new String[] {"Parameters", "Persons", "Patterns", "Treatments"}) {
 			String name = "village" + part + ".txt";
 			Files.copy(new File("examples", name).toPath(), new File(dir, name).toPath());
+		}
+	}
+
+	/**
+	 * Writes the data set "tiny" with the given column separator: 3 surveys, three young hosts
+	 * (ids 1 and 2 of the same age, 2 without detections), a header line in Persons.txt and
+	 * Patterns.txt, and markers A (4 detections), B (1) and C (none).
+	 */
+	public static void tinyData(File dir, String separator) throws IOException {
+		write(dir, "tinyParameters.txt", "nrOfSurveys,3\nlengthOfYear,3\nmiddleAge,4\n", separator);
+		write(dir, "tinyPersons.txt", "id,age\n2,5\n1,5\n3,4\n", separator);
+		write(dir, "tinyPatterns.txt", "id,marker,s1,s2,s3\n1,A,1,0,1\n3,A,1,1,0\n3,B,0,0,1\n3,C,0,0,0\n",
+				separator);
+	}
+
+	public static void write(File dir, String name, String text, String separator) throws IOException {
+		Files.write(new File(dir, name).toPath(), text.replace(",", separator).getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Asserts that an MCMC run wrote a line of three numbers per batch to chain1 and sigma1. */
+	public static void assertOneLinePerBatch(File dir) throws IOException {
+		for (String name : new String[] {"chain1", "sigma1"}) {
+			List<String> lines = Files.readAllLines(new File(dir, name + "[0, 1, 1, 0, 1, 0].txt").toPath());
+			assertEquals(5000, lines.size());
+			for (String line : lines) {
+				String[] values = line.split("\t");
+				assertEquals(3, values.length);
+				assertFalse(Double.isNaN(Double.parseDouble(values[2])));
+			}
 		}
 	}
 

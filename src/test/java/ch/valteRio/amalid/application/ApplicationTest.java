@@ -1,6 +1,7 @@
 package ch.valteRio.amalid.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import org.junit.rules.TemporaryFolder;
 public class ApplicationTest {
 
 	private static final String AIC = "AIC (Akaike's Information Criterion):";
+	private static final String[] MODEL = {"--conf", "0", "1", "1", "0", "1", "0"};
+	private static final String RESULT = "Fitting[0, 1, 1, 0, 1, 0]";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -27,29 +30,103 @@ public class ApplicationTest {
 		return aic > 0 && aic < 1e98;
 	}
 
+	private static String[] join(String[] first, String... rest) {
+		String[] all = Arrays.copyOf(first, first.length + rest.length);
+		System.arraycopy(rest, 0, all, first.length, rest.length);
+		return all;
+	}
+
 	/** The AIC that a --single run with these arguments prints. */
-	private double aic(String... args) throws Exception {
-		Run run = Run.amalid(tmp.getRoot(), args);
+	private double aic(File dir, String... args) throws Exception {
+		Run run = Run.amalid(dir, args);
 		assertEquals(0, run.status);
 		return run.last(AIC);
 	}
 
-	@Test
-	public void singleEvaluationOnBuiltInDataPrintsFiniteAic() throws Exception {
-		Run run = Run.amalid(tmp.getRoot(), "--conf", "0", "1", "1", "0", "1", "0", "--single", "0.5", "2", "0.5");
-		assertEquals(0, run.status);
-		assertTrue(finite(run.last(AIC)));
+	private double aic(String... args) throws Exception {
+		return aic(tmp.getRoot(), args);
 	}
 
 	@Test
-	public void fitOnBuiltInDataWritesOptimum() throws Exception {
+	public void usageScreenWithoutArgumentsAndWithHelp() throws Exception {
+		for (String[] args : new String[][] {{}, {"--help"}}) {
+			Run run = Run.amalid(tmp.getRoot(), args);
+			assertEquals(0, run.status);
+			assertTrue(run.output().contains("Available options"));
+		}
+	}
+
+	@Test
+	public void singleEvaluationOnBuiltInDataPrintsFiniteAic() throws Exception {
+		assertTrue(finite(aic(join(MODEL, "--single", "0.5", "2", "0.5"))));
+	}
+
+	@Test
+	public void fitFromStartWritesPrefixedOptimumNotAboveStart() throws Exception {
 		File dir = tmp.getRoot();
-		Run run = Run.amalid(dir, "--conf", "0", "1", "1", "0", "1", "0");
-		assertEquals(0, run.status);
-		String result = Run.read(dir, "Fitting[0, 1, 1, 0, 1, 0]");
+		double start = aic(join(MODEL, "--single", "0.5", "2", "0.5"));
+		assertEquals(0, Run.amalid(dir, join(MODEL, "--start", "0.5", "2", "0.5", "--of", "pre")).status);
+		String result = Run.read(dir, "pre" + RESULT);
 		assertTrue(result.contains("using UncMin-Algorithm"));
-		double value = Double.parseDouble(result.substring(result.lastIndexOf("Value: ") + 7).split("\\s")[0]);
-		assertTrue(finite(value));
+		double optimum = Run.number(result, "Value:");
+		assertTrue(finite(optimum) && optimum <= start);
+	}
+
+	@Test
+	public void compressedFitIsFollowedByFullFit() throws Exception {
+		File dir = tmp.getRoot();
+		assertEquals(0, Run.amalid(dir, join(MODEL, "--c")).status);
+		String result = Run.read(dir, RESULT);
+		int compressed = result.indexOf("Fitting to compressed dataset");
+		assertTrue(compressed >= 0 && result.indexOf("Fitting to dataset", compressed) > compressed);
+		assertTrue(finite(Run.number(result, "Value:")));
+	}
+
+	@Test
+	public void confidenceIntervalsAfterFitAndAtStartPoint() throws Exception {
+		File afterFit = tmp.newFolder();
+		assertEquals(0, Run.amalid(afterFit, join(MODEL, "--cI")).status);
+		String result = Run.read(afterFit, RESULT);
+		assertSixSteps(result);
+		assertTrue(result.indexOf("using UncMin") < result.indexOf("Calculating Confidence Interval"));
+		String errors = result.substring(result.lastIndexOf("Standard Errors:"));
+		for (String se : errors.substring(errors.indexOf('[') + 1, errors.indexOf(']')).split(", ")) {
+			assertTrue(Double.parseDouble(se) > 0);
+		}
+
+		File atStart = tmp.newFolder();
+		assertEquals(0, Run.amalid(atStart, join(MODEL, "--start", "0.24", "3.6", "1.2", "--cIOnly")).status);
+		result = Run.read(atStart, RESULT);
+		assertSixSteps(result);
+		assertFalse(result.contains("UncMin"));
+	}
+
+	private static void assertSixSteps(String result) {
+		for (String delta : new String[] {"0.005", "0.006", "0.007", "0.008", "0.009", "0.01"}) {
+			assertTrue(result.contains("delta = " + delta + "\n"));
+		}
+		assertEquals(6, result.split("Inverse Hessian:").length - 1);
+		assertEquals(6, result.split("Standard Errors:").length - 1);
+	}
+
+	@Test
+	public void mcmcWritesOneChainAndSigmaLinePerBatch() throws Exception {
+		File dir = tmp.getRoot();
+		Run.tinyData(dir, ",");
+		Run run = Run.quiet(dir, Application.class.getName(),
+				join(join(new String[] {"--data", "tiny"}, MODEL), "--start", "0.5", "2", "0.5", "--mcmc"));
+		assertEquals(0, run.status);
+		Run.assertOneLinePerBatch(dir);
+	}
+
+	@Test
+	public void stochasticEvaluationThroughMonteCarloHostAndHostIntegrator() throws Exception {
+		for (String survival : new String[] {"0", "1"}) {
+			String[] model = {"--conf", survival, "1", "1", "0", "1", "0", "--single", "5", "2", "0.5"};
+			double stochastic = aic(join(model, "--stoc"));
+			assertTrue(finite(stochastic));
+			assertNotEquals(aic(model), stochastic, 1e-9);
+		}
 	}
 
 	@Test
@@ -64,9 +141,57 @@ public class ApplicationTest {
 		assertNotEquals(treated, moreEfficacy, 1e-6);
 	}
 
-	private static String[] join(String[] first, String... rest) {
-		String[] all = Arrays.copyOf(first, first.length + rest.length);
-		System.arraycopy(rest, 0, all, first.length, rest.length);
-		return all;
+	@Test
+	public void groupedIntegrationSharesIntegralsWithinAgeBands() throws Exception {
+		String[] constant = {"--conf", "1", "1", "1", "0", "1", "0", "--single", "0.5", "2", "0.5"};
+		double grouped = aic(join(constant, "--group"));
+		assertTrue(finite(grouped));
+		assertEquals(aic(constant), grouped, 1e-6);
+
+		String[] ageDependent = {"--conf", "1", "4", "1", "0", "1", "0", "--single",
+				"0.5", "0.5", "0.5", "0.5", "0.5", "0.5", "0.2", "0.4", "0.8", "1.6", "3.2", "2", "0.5"};
+		assertNotEquals(aic(ageDependent), aic(join(ageDependent, "--group")), 1e-6);
+	}
+
+	@Test
+	public void markerPatternsChangeAicWhenReinfectionIsPossible() throws Exception {
+		String[] model = join(MODEL, "--single", "0.5", "2", "0.5");
+		double withMarkers = aic(join(model, "--marker"));
+		assertTrue(finite(withMarkers));
+		assertNotEquals(aic(model), withMarkers, 1e-6);
+	}
+
+	@Test
+	public void dataFilesWithHeaderAndEachSeparatorGiveSameAic() throws Exception {
+		double[] aics = new double[3];
+		String[] separators = {"\t", ",", ";"};
+		for (int i = 0; i < separators.length; i++) {
+			File dir = tmp.newFolder();
+			Run.tinyData(dir, separators[i]);
+			aics[i] = aic(dir, join(join(new String[] {"--data", "tiny"}, MODEL), "--single", "0.5", "2", "0.5"));
+		}
+		assertTrue(finite(aics[0]));
+		assertEquals(aics[0], aics[1], 0);
+		assertEquals(aics[0], aics[2], 0);
+	}
+
+	@Test
+	public void checkedErrorsEndTheRunWithStatusOne() throws Exception {
+		File dir = tmp.getRoot();
+		Run.tinyData(dir, ",");
+		Run.write(dir, "dupParameters.txt", Run.read(dir, "tinyParameters.txt"), ",");
+		Run.write(dir, "dupPatterns.txt", Run.read(dir, "tinyPatterns.txt"), ",");
+		Run.write(dir, "dupPersons.txt", "id,age\n1,5\n2,5\n1,4\n", ",");
+		Object[][] cases = {
+				{join(MODEL, "--cIOnly"), "--start option followed by the coordinates"},
+				{new String[] {"--treat", "--group"}, "not compatible with option --treat"},
+				{join(MODEL, "--stoc"), "Required options --mcmc or --single not set"},
+				{new String[] {"--conf", "0", "one", "1", "0", "1", "0"}, "Argument must be an integer"},
+				{join(new String[] {"--data", "dup"}, join(MODEL, "--single", "0.5", "2", "0.5")), "not unique"}};
+		for (Object[] error : cases) {
+			Run run = Run.amalid(dir, (String[]) error[0]);
+			assertEquals(1, run.status);
+			assertTrue(run.output().contains((String) error[1]));
+		}
 	}
 }

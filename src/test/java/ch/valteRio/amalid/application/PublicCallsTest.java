@@ -6,9 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import bsh.Interpreter;
 
-import org.junit.Test;
+import ch.valteRio.amalid.Run;
+import ch.valteRio.amalid.data.DataReader;
+import ch.valteRio.amalid.population.Population;
+import ch.valteRio.amalid.population.PopulationFactory;
 
-public class ScriptAdapterTest {
+import java.io.File;
+
+import org.apache.commons.math.optimization.PointCostPair;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The public calls that scripts make: ScriptAdapter, EMAlgorithm and ConstrLogDensMCMC.
+ */
+public class PublicCallsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void scriptConfiguresCountsAndEvaluatesModel() throws Exception {
@@ -23,5 +39,25 @@ public class ScriptAdapterTest {
 		double aic = (Double) script.get("aic");
 		assertTrue(aic > 0 && aic < 1e98);
 		assertArrayEquals(new double[] {0.5, 2, 1 - Math.exp(-0.5)}, (double[]) script.get("real"), 1e-12);
+	}
+
+	@Test
+	public void emAlgorithmLowersAicOfPopulation() throws Exception {
+		Population population = PopulationFactory.getPopulation(new int[] {0, 1, 1, 0, 1, 0},
+				new DataReader("examples/village").getData());
+		double start = population.getAic(new double[] {0.5, 2, 0.5}, false);
+		PointCostPair optimum = new EMAlgorithm(population, new double[] {0.5, 2, 0.5}).minimize();
+		assertTrue(optimum.getCost() < start);
+		assertEquals(population.getAic(optimum.getPoint(), false), optimum.getCost(), 1e-9);
+	}
+
+	@Test
+	public void constrLogDensMcmcWritesChainAndSigmaPerBatch() throws Exception {
+		File dir = tmp.getRoot();
+		Run.tinyData(dir, ",");
+		Run.write(dir, "mcmc.bsh", "new ch.valteRio.amalid.application.ConstrLogDensMCMC(new int[] {0, 1, 1, 0, 1, 0},"
+				+ " new ch.valteRio.amalid.data.DataReader(\"tiny\").getData());", ",");
+		assertEquals(0, Run.quiet(dir, "bsh.Interpreter", "mcmc.bsh").status);
+		Run.assertOneLinePerBatch(dir);
 	}
 }
