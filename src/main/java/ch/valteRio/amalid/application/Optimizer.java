@@ -2,13 +2,14 @@ package ch.valteRio.amalid.application;
 
 import ch.valteRio.amalid.data.CompressedData;
 import ch.valteRio.amalid.data.Data;
-import optimization.Uncmin_f77;
 import ch.valteRio.amalid.population.Population;
 import ch.valteRio.amalid.population.PopulationFactory;
 import ch.valteRio.amalid.util.Center;
 
 import java.util.Arrays;
 import java.util.Date;
+
+import optimization.Uncmin_f77;
 
 import org.apache.commons.math.optimization.ConvergenceChecker;
 import org.apache.commons.math.optimization.PointCostPair;

@@ -47,7 +47,7 @@ public class DataKndComplete extends GenericData {
 		setReinfectionProb(0.1);
 		setAgeAtEnd(AGES_AT_END);
 		Map<Integer, String> ids = new HashMap<Integer, String>();
-		int[][] counts = new int[AGES_AT_END.length][(int) Math.pow(2, 6 + 1) - 1];
+		int[][] counts = new int[AGES_AT_END.length][(int) Math.pow(2, getNrSurveys() + 1) - 1];
 		for (int host = 0; host < AGES_AT_END.length; host++) {
 			ids.put(host, Integer.toString(host + 1));
 			for (int pattern : PATTERNS[host]) {

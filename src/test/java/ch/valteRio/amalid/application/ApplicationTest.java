@@ -88,7 +88,8 @@ public class ApplicationTest {
 		assertEquals(0, Run.amalid(afterFit, join(MODEL, "--cI")).status);
 		String result = Run.read(afterFit, RESULT);
 		assertSixSteps(result);
-		assertTrue(result.indexOf("using UncMin") < result.indexOf("Calculating Confidence Interval"));
+		int fit = result.indexOf("using UncMin");
+		assertTrue(fit >= 0 && fit < result.indexOf("Calculating Confidence Interval"));
 		String errors = result.substring(result.lastIndexOf("Standard Errors:"));
 		for (String se : errors.substring(errors.indexOf('[') + 1, errors.indexOf(']')).split(", ")) {
 			assertTrue(Double.parseDouble(se) > 0);
