@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import ch.valteRio.amalid.Run;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,17 +24,11 @@ public class DataTest {
 		assertEquals(3, data.getNumberOfHosts());
 		assertEquals(4, data.getAgeAtEnd(2));
 		// the first survey is the highest bit: 101 is pattern 5, 110 is 6, 001 is 1; 000 is not counted
-		assertArrayEquals(new double[] {0, 0, 0, 0, 1, 0, 0}, firstSeven(data.getObsPatterns(0)), 0);
-		assertArrayEquals(new double[7], firstSeven(data.getObsPatterns(1)), 0);
-		assertArrayEquals(new double[] {1, 0, 0, 0, 0, 1, 0}, firstSeven(data.getObsPatterns(2)), 0);
+		assertArrayEquals(new double[] {0, 0, 0, 0, 1, 0, 0}, Arrays.copyOf(data.getObsPatterns(0), 7), 0);
+		assertArrayEquals(new double[7], Arrays.copyOf(data.getObsPatterns(1), 7), 0);
+		assertArrayEquals(new double[] {1, 0, 0, 0, 0, 1, 0}, Arrays.copyOf(data.getObsPatterns(2), 7), 0);
 		// marker A has 4 of the 5 detections, B 1
 		assertEquals(0.8 * 0.8 + 0.2 * 0.2, data.getReinfectionProb(), 1e-12);
-	}
-
-	private static double[] firstSeven(double[] patterns) {
-		double[] first = new double[7];
-		System.arraycopy(patterns, 0, first, 0, 7);
-		return first;
 	}
 
 	@Test
