@@ -131,10 +131,11 @@ public class Application {
 				help = true;
 			} else {
 				// Values that follow an option are not skipped and land here; they are ignored
-				// unless they contain a dash, in which case the run ends with status 0.
-				if (args[i].contains("--") || args[i].contains("-")) {
+				// unless they contain a dash and are no number, in which case the run ends with
+				// status 1.
+				if ((args[i].contains("--") || args[i].contains("-")) && !args[i].matches("[-+]?[0-9.]+([eE][-+]?[0-9]+)?")) {
 					System.err.println("Unknown option " + args[i] + ". Exiting.");
-					System.exit(0);
+					System.exit(1);
 				}
 			}
 		}

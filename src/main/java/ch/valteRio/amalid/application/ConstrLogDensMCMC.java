@@ -250,12 +250,7 @@ public class ConstrLogDensMCMC{
 
 		tmpval = Revalfn(densfn,t,aicFlag);
 		if (thelogflag) {
-			System.out.println("tmpval before log" + tmpval);
-			// shift the value by a fixed offset before taking the log
-			tmpval = Math.log(tmpval+ 4471);
-			if (!(tmpval > 0)) {
-				System.out.println("set value to 0. Before: "+tmpval);
-				tmpval = 0;}
+			// Revalfn already gives the log density
 			return(tmpval);		
 		}
 		else {

@@ -33,9 +33,14 @@ public class McmcChainFile {
 			os = new BufferedWriter(new FileWriter(fileName, true));
 			os.append(Arrays.toString(vec).replace("[", "").replace("]", "")
 					.replace(", ", "\t") + "\n");
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) os.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -29,7 +29,7 @@ public class McmcRun {
 		mcmcFile = new McmcChainFile("chain");
 		sigmaFile = new McmcChainFile("sigma");
 		amcmc(population, Center.getNrParameters(), 5000, 10, true, true, true,
-				1, 1.0, 6, true);
+				.1, 1.0, 6, true);
 	}
 
 	/**

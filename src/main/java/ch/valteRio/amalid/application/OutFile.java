@@ -45,9 +45,14 @@ public class OutFile {
 		try {
 			os = new BufferedWriter(new FileWriter(fileName, true));
 			os.append(string);
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) os.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

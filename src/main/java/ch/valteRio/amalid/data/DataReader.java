@@ -319,6 +319,7 @@ public class DataReader {
 	    while ((lineItem = in.readLine()) != null) {
 		records.add(splitLine(lineItem));
 	    }
+	    in.close();
 	} catch (IOException e) {
 	    System.err.println(e.toString() + "\n An Exception occured while reading file " + fileName);
 	    System.exit(1);

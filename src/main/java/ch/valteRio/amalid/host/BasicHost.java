@@ -38,9 +38,8 @@ public abstract class BasicHost implements HostInterface {
      */
     public BasicHost(int hostNr) {
         hostNumber = hostNr;
-        // A large positive offset keeps the rounded operand of the modulo in getSeason positive
-        // whenever t is above -timeShift, so the season index is not negative.
-        timeShift = Math.pow(Center.getNrSurveys(),10);
+        // A large offset of whole season cycles, so it leaves the season in getSeason unchanged.
+        timeShift = Center.getNrSeasons() * Math.pow(Center.getNrSurveys(),10);
         ageAtBaseline = Center.getData().getAgeAtBaseline(hostNumber);
     }
 
@@ -97,7 +96,7 @@ public abstract class BasicHost implements HostInterface {
      * @return pattern-independent season depending on the time.
      */
     public int getSeason() {
-        int season = (int) Math.round(t  - 0.5 + timeShift)% Center.getNrSeasons();
+        int season = Math.floorMod(Math.round(t  - 0.5 + timeShift), Center.getNrSeasons());
         return season;
     }
 

@@ -5,6 +5,7 @@ import ch.valteRio.amalid.util.Pattern;
 import ch.valteRio.amalid.util.RombergIntegrator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.apache.commons.math.FunctionEvaluationException;
@@ -118,8 +119,8 @@ public class HostIntegrator {
 			double tAlpha = h.getTAlpha(i);
 			double tBeta = h.getTBeta(i);
 
-			// The key is made of the pattern, tBeta, tAlpha and the discretised age at tBeta. Its
-			// list toString form is what indexes the cache.
+			// The key is made of the pattern, tBeta, tAlpha, the discretised age at tBeta and, with
+			// treatments, the host's treatment times. Its list toString form indexes the cache.
 			ArrayList<String> key = new ArrayList<String>();
 			key.add(Integer.toString(i));
 			double centralAgeAtTBeta;
@@ -134,6 +135,9 @@ public class HostIntegrator {
 				centralAgeAtTBeta = Center.discreteAge(h.getAgeAtBaseline() + tBeta);
 				key.add(Double.toString(centralAgeAtTBeta));
 			}
+			if (Center.isDoTreatments()) {
+				key.add(Arrays.toString(Center.getData().getTreatmentTimes(h.getHostNumber())));
+			}
 			if (integrals.containsKey(key.toString())) {
 				simPatterns[i] = integrals.get(key.toString());
 			} else {
@@ -141,12 +145,14 @@ public class HostIntegrator {
 				if ((tBeta == 0) && (tAlpha < tBeta)) {
 					simPatterns[i] = rom.integrate(tAlpha, tBeta);
 				} else if (tAlpha < tBeta) {
-					if (tBeta - centralAgeAtTBeta > 0) {
-						// This overwrites the host's baseline age, and later calls on this host
-						// see the new value.
-						h.setAgeAtBaseline(tBeta - centralAgeAtTBeta);
+					double ageAtBaseline = h.getAgeAtBaseline();
+					if (centralAgeAtTBeta - tBeta > 0) {
+						// The integral is taken at the group's central age at tBeta; the host's own
+						// baseline age is restored afterwards.
+						h.setAgeAtBaseline(centralAgeAtTBeta - tBeta);
 					}
 					simPatterns[i] = rom.integrate(tAlpha, tBeta);
+					h.setAgeAtBaseline(ageAtBaseline);
 				} else {
 					simPatterns[i] = 0;
 				}

@@ -105,10 +105,11 @@ public class MonteCarloHost extends BasicHost {
                 //compute unbiased standard error for given sample (outcomes, weights) up till now
                 double sumSquaredWeights = 0;
                 double unBiasedVariance = 0;
-                for (int i = 0; i < sample; i++) {
-                    sumSquaredWeights += Math.pow(inversePdfs[sample] / sumInvDensities, 2);
+                for (int i = 0; i <= sample; i++) {
+                    sumSquaredWeights += Math.pow(inversePdfs[i] / sumInvDensities, 2);
                     unBiasedVariance += inversePdfs[i] * Math.pow(funcVals[i] - mean, 2) / sumInvDensities;
                 }
+                unBiasedVariance /= 1 - sumSquaredWeights;
                 stdErrSquared = unBiasedVariance / (sample + 1);
                 double stdErr = Math.sqrt(unBiasedVariance);
 

@@ -61,7 +61,7 @@ public class UpdateFunctionFactory
 
 	private static void checkInit()
 	{
-		// Exceptions are printed, not rethrown, so a getter may then return null.
+		// Exceptions are thrown on with their cause, so no getter returns null.
 		if (!initialised)
 		{
 			try
@@ -70,7 +70,7 @@ public class UpdateFunctionFactory
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				throw new IllegalStateException("model functions could not be set up", e);
 			}
 		}
 

@@ -217,8 +217,8 @@ public class Center {
 
 
     /**
-     * The array is kept by reference. Failures in UpdateFunctionFactory.init() are printed and
-     * swallowed, so the caller goes on with whatever state init() left.
+     * The array is kept by reference. A failure in UpdateFunctionFactory.init() is thrown on, so
+     * no model runs with the parameters of an earlier call.
      */
     public static void setParameterInput(final double[] x) {
 
@@ -229,7 +229,7 @@ public class Center {
             UpdateFunctionFactory.init();
         }
         catch(Exception e) {             
-            e.printStackTrace(); //Just print, do not crash!TODO. fix
+            throw new IllegalStateException("model functions could not be set up", e);
         }
     }
     

@@ -59,6 +59,8 @@ public class ApplicationTest {
 	@Test
 	public void singleEvaluationOnBuiltInDataPrintsFiniteAic() throws Exception {
 		assertTrue(finite(aic(join(MODEL, "--single", "0.5", "2", "0.5"))));
+		// a negative number is a value, not an option, and gets the AIC 1e98
+		assertEquals(1e98, aic(join(MODEL, "--single", "-0.5", "2", "0.5")), 0);
 	}
 
 	@Test
@@ -152,6 +154,29 @@ public class ApplicationTest {
 		String[] ageDependent = {"--conf", "1", "4", "1", "0", "1", "0", "--single",
 				"0.5", "0.5", "0.5", "0.5", "0.5", "0.5", "0.2", "0.4", "0.8", "1.6", "3.2", "2", "0.5"};
 		assertNotEquals(aic(ageDependent), aic(join(ageDependent, "--group")), 1e-6);
+
+		// the treated host 1 and the untreated host 2 are of the same age
+		File treated = tmp.newFolder();
+		Run.tinyData(treated, ",");
+		Run.write(treated, "tinyTreatments.txt", "1,0.5\n", ",");
+		String[] treatment = {"--data", "tiny", "--conf", "1", "1", "1", "0", "1", "1", "--treat", "--single", "0.5", "2", "0.5", "0.5"};
+		assertEquals(aic(treated, treatment), aic(treated, join(new String[] {"--group"}, treatment)), 1e-6);
+
+		// a band's integrals do not depend on which of its hosts comes first; age 30 at the third
+		// survey is the top of the band (0, 30]
+		String[] scaleByAge = {"--data", "band", "--conf", "1", "1", "3", "0", "1", "0", "--group", "--single",
+				"0.5", "1", "20", "3", "4", "5", "6", "0.5"};
+		double[] orders = new double[2];
+		for (int first = 0; first < 2; first++) {
+			File dir = tmp.newFolder();
+			String older = Integer.toString(1 + first), younger = Integer.toString(2 - first);
+			Run.write(dir, "bandParameters.txt", "nrOfSurveys,4\nlengthOfYear,4\nmiddleAge,4\n", ",");
+			Run.write(dir, "bandPersons.txt", "id,age\n" + older + ",31\n" + younger + ",21\n", ",");
+			Run.write(dir, "bandPatterns.txt", "id,marker,s1,s2,s3,s4\n" + older + ",A,0,1,1,0\n" + younger
+					+ ",A,1,1,0,0\n" + younger + ",B,0,0,1,0\n", ",");
+			orders[first] = aic(dir, scaleByAge);
+		}
+		assertEquals(orders[0], orders[1], 1e-9);
 	}
 
 	@Test
@@ -187,6 +212,7 @@ public class ApplicationTest {
 				{join(MODEL, "--cIOnly"), "--start option followed by the coordinates"},
 				{new String[] {"--treat", "--group"}, "not compatible with option --treat"},
 				{join(MODEL, "--stoc"), "Required options --mcmc or --single not set"},
+				{join(MODEL, "--bogus"), "Unknown option --bogus"},
 				{new String[] {"--conf", "0", "one", "1", "0", "1", "0"}, "Argument must be an integer"},
 				{join(new String[] {"--data", "dup"}, join(MODEL, "--single", "0.5", "2", "0.5")), "not unique"}};
 		for (Object[] error : cases) {

@@ -12,6 +12,8 @@ import ch.valteRio.amalid.population.Population;
 import ch.valteRio.amalid.population.PopulationFactory;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.apache.commons.math.optimization.PointCostPair;
 import org.junit.Rule;
@@ -59,5 +61,12 @@ public class PublicCallsTest {
 				+ " new ch.valteRio.amalid.data.DataReader(\"tiny\").getData());", ",");
 		assertEquals(0, Run.quiet(dir, "bsh.Interpreter", "mcmc.bsh").status);
 		Run.assertOneLinePerBatch(dir);
+		// the chain keeps to the force of infection that the data's few infections allow
+		List<String> chain = Files.readAllLines(new File(dir, "chain1[0, 1, 1, 0, 1, 0].txt").toPath());
+		double sum = 0;
+		for (String line : chain.subList(2500, 5000)) {
+			sum += Double.parseDouble(line.split("\t")[0]);
+		}
+		assertTrue(sum / 2500 < 2);
 	}
 }

@@ -1,12 +1,14 @@
 package ch.valteRio.amalid.population;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import ch.valteRio.amalid.Run;
 import ch.valteRio.amalid.data.Data;
 import ch.valteRio.amalid.data.DataKndComplete;
 import ch.valteRio.amalid.data.DataReader;
+import ch.valteRio.amalid.host.HostInterface;
 import ch.valteRio.amalid.util.Center;
 import ch.valteRio.amalid.util.Pattern;
 
@@ -57,6 +59,32 @@ public class PopulationTest {
 		assertEquals(1e98, population.getAic(new double[] {0.5, 0, 0.5}, false), 0);
 		assertEquals(1e98, population.getAic(new double[] {0.5, 2, -0.5}, false), 0);
 		assertTrue(population.getAic(new double[] {0.5, 2, 0.5}, false) < 1e98);
+	}
+
+	@Test
+	public void failedSetupOfTheModelFunctionsIsThrownNotEvaluated() {
+		Population population = PopulationFactory.getPopulation(CONSTANT, DATA);
+		population.getAic(new double[] {0.5, 2, 0.5}, false);
+		// one value for three parameters leaves the detection function no slot
+		assertThrows(IllegalStateException.class, () -> population.getAic(new double[] {0.5}, false));
+	}
+
+	@Test
+	public void seasonIsTheSurveyIntervalModuloTheSeasons() throws Exception {
+		int[] seasonal = {0, 2, 1, 0, 1, 0};
+		// the built-in data sets six seasons, which a data set of three surveys at six a year keeps
+		PopulationFactory.getPopulation(seasonal, DATA);
+		Run.tinyData(tmp.getRoot(), ",");
+		Run.write(tmp.getRoot(), "tinyParameters.txt", "nrOfSurveys,3\nlengthOfYear,6\nmiddleAge,4\n", ",");
+		Data data = new DataReader(new File(tmp.getRoot(), "tiny").getPath()).getData();
+		PopulationFactory.getPopulation(seasonal, data).getAic(new double[] {1, 1, 1, 1, 1, 1, 2, 0.5}, false);
+		HostInterface host = Population.hostPopulation[0];
+		// time, then its season
+		double[][] times = {{0.5, 0}, {2.5, 2}, {-0.5, 5}, {-6.5, 5}};
+		for (double[] time : times) {
+			host.setTime(time[0]);
+			assertEquals(time[1], host.getSeason(), 0);
+		}
 	}
 
 	@Test
