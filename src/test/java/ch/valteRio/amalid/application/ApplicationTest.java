@@ -159,7 +159,8 @@ public class ApplicationTest {
 		File treated = tmp.newFolder();
 		Run.tinyData(treated, ",");
 		Run.write(treated, "tinyTreatments.txt", "1,0.5\n", ",");
-		String[] treatment = {"--data", "tiny", "--conf", "1", "1", "1", "0", "1", "1", "--treat", "--single", "0.5", "2", "0.5", "0.5"};
+		String[] treatment = {"--data", "tiny", "--conf", "1", "1", "1", "0", "1", "1", "--treat", "--single",
+				"0.5", "2", "0.5", "0.5"};
 		assertEquals(aic(treated, treatment), aic(treated, join(new String[] {"--group"}, treatment)), 1e-6);
 
 		// a band's integrals do not depend on which of its hosts comes first; age 30 at the third
