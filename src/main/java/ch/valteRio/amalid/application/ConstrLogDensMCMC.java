@@ -80,7 +80,7 @@ public class ConstrLogDensMCMC{
 		logsigma = new double[K];
 		// The progress interval is max(100, numBatches/1000); for 5000 batches that gives 100, or
 		// 10 when verboseLevel is 3 or more.
-		PRINTLENGTH=imax(100,(int) numBatches/1000);
+		PRINTLENGTH=imax(100,numBatches/1000);
 		if (verboseLevel >=3) PRINTLENGTH /=10 ;
 
 		Date begintime = new Date();

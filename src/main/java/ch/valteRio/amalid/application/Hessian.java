@@ -72,7 +72,7 @@ public class Hessian {
 
 	private double secondPartialDerivative(CostFunction f, int i, int j,
 			double[] args, double delta) throws CostException {
-		double[] localArg = (double[]) args.clone();
+		double[] localArg = args.clone();
 
 		localArg[j] -= delta;
 		pop.cost(localArg);
@@ -88,7 +88,7 @@ public class Hessian {
 		Center.debugLn("deriv1,f1,f2,x1,x2,y1: " + deriv1 + "," + f1 + ", "
 				+ f2 + "," + x1 + "," + x2 + ", " + y1 + "\n", 2);
 
-		localArg = (double[]) args.clone();
+		localArg = args.clone();
 
 		localArg[j] += delta;
 		pop.cost(localArg);

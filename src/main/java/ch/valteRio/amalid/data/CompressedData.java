@@ -34,7 +34,7 @@ public class CompressedData implements Data {
 	 * host
 	 */
 
-	int step = (int) Math.round(data.getAgeAtEnd(data.getOldestHost()) / 9);
+	int step = Math.round(data.getAgeAtEnd(data.getOldestHost()) / 9);
 	// Boundaries rise from 0 by the step, which is the oldest age integer-divided by 9. An oldest
 	// age of 50 gives a step of 5 and boundaries 0, 5, ..., 40.
 	for (int i = 1; i < 9; i++) {

@@ -125,7 +125,7 @@ public class DataReader {
 	    @Override
 	    public int compare(String[] o1, String[] o2) {
 		// Ids must parse as integers, and rows are ordered numerically, so "10" sorts after "9".
-		return new Integer(Integer.parseInt(o1[0])).compareTo(new Integer(Integer.parseInt(o2[0])));
+		return Integer.compare(Integer.parseInt(o1[0]), Integer.parseInt(o2[0]));
 	    }
 	};
 	Collections.sort(persons, comp);
@@ -225,8 +225,8 @@ public class DataReader {
 	for (int i = 0; i < persons.size(); i++) {
 	    // The host number is the row's position after sorting by id. Column 1 holds the age at the
 	    // end.
-	    hostNames.put(persons.get(i)[0], new Integer(i));
-	    hostNrs.put(new Integer(i), persons.get(i)[0]);
+	    hostNames.put(persons.get(i)[0], i);
+	    hostNrs.put(i, persons.get(i)[0]);
 	    ages[i] = Integer.parseInt(persons.get(i)[1]);
 	}
 	data.setAgeAtEnd(ages);

@@ -123,7 +123,7 @@ public class Center {
         config = args;  // Making sure we save a copy of the config
         
         //initialize random number generator twister
-        seed = (int) (new java.util.Date()).hashCode();
+        seed = new Date().hashCode();
         
         // The random generators needed in the code are initialized here
         // to protect against the different call sequences (one modality

@@ -59,7 +59,7 @@ public class RombergIntegrator extends UnivariateRealIntegratorImpl {
         	for (int j=1; j <= i; j++)
         	{
         		// Richardson factor 4^j - 1: 3 for j = 1, 15 for j = 2.
-        		double r = (long) (1L << (2*j))-1;
+        		double r = (1L << (2*j))-1;
             	t[i][j]=t[i][j-1]+(t[i][j-1]-t[i-1][j-1])/r;
         	}
         	double s=t[i][i];
