@@ -61,14 +61,12 @@ public class ConstrLogDensMCMC{
 		double logsigma[];
 		double newt[];
 		double realT[];
-		double valsum = 0;
 		int acount[];
 		double curlogdens,newlogdens;
 		double logalpha,rnd;
 		double funcsum, funcest, funcval;
 
 		boolean accepted;
-		double returnval;
 		int numcounted, functionalready,PRINTLENGTH;
 		double burnintime;
 		int kk,ii,jj,numit;
@@ -205,9 +203,6 @@ public class ConstrLogDensMCMC{
 			System.out.println("Did "+numBatches+" batches, each consisting of "+batchLength+" updates of each variable.\n");
 			System.out.println("Ellapsed time = "+((endtime.getTime() - begintime.getTime())/1000)+" seconds.\n\n");
 		}
-
-		// posterior mean of the function value, excluding burnin.
-		returnval=funcest;
 
 	}
 

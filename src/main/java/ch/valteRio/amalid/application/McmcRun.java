@@ -62,7 +62,6 @@ public class McmcRun {
 			int batchLength, boolean logFlag, boolean aicFlag,
 			boolean adaptFlag, double burninFrac, double initVal,
 			int verboseLevel, boolean writeFlag) {
-		double valsum = 0;
 		int[] acount = new int[K];
 		double[] t = new double[K];
 		double[] realT = new double[K];
@@ -233,8 +232,6 @@ public class McmcRun {
 					+ (endtime.getTime() - begintime.getTime()) / 1000
 					+ " seconds.\n\n");
 		}
-
-		double returnval = funcest;
 	}
 
 	/**
@@ -260,8 +257,7 @@ public class McmcRun {
 	 * @return the AIC at argument arg of the actual tested population
 	 */
 	double Revalfn(Population fn, double[] arg, boolean aicFlag) {
-		double res = Double.MAX_VALUE;
-		res = fn.getAic(arg, Center.getDebugLevel() >= 3);
+		double res = fn.getAic(arg, Center.getDebugLevel() >= 3);
 		if (aicFlag) {
 			res = (-2 * (arg.length) - res) / 2;
 		}

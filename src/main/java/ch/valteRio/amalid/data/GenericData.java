@@ -78,9 +78,7 @@ public class GenericData implements Data {
 		if (treatmentTimes.size() == 0) return null;
 		// Maps the host index to its text id, then to that id's times; null when the id has no
 		// entry.
-		double[] tmp =  treatmentTimes.get(hostNrs.get(host));
-		if (tmp != null) return tmp;
-		return null;
+		return treatmentTimes.get(hostNrs.get(host));
 	}
 	public void setLengthOfYear(double arg) {
 		lengthOfYear = arg;

@@ -96,8 +96,7 @@ public abstract class BasicHost implements HostInterface {
      * @return pattern-independent season depending on the time.
      */
     public int getSeason() {
-        int season = Math.floorMod(Math.round(t  - 0.5 + timeShift), Center.getNrSeasons());
-        return season;
+        return Math.floorMod(Math.round(t  - 0.5 + timeShift), Center.getNrSeasons());
     }
 
     /**

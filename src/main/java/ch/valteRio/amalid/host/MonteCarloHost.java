@@ -36,16 +36,14 @@ public class MonteCarloHost extends BasicHost {
     private void evaluate() throws MathException {
         ArrayList<Integer> truePatterns = Pattern.getTruePatterns();
         for (Integer pattern : truePatterns) {
-            double rate = 0.;
-            double cdfInfPeriod = 0.;
             double infectionPeriod = getTBeta(pattern) - getTAlpha(pattern);
 
             //exponentially distributed backwards in time --> and time is measured in years, so return in years
-            rate = Math.log(4) / 40.;
+            double rate = Math.log(4) / 40.;
 
             // The probability mass of the exponential within the window, used to truncate sampling
             // to the window.
-            cdfInfPeriod = 1 - Math.exp(-rate * infectionPeriod);
+            double cdfInfPeriod = 1 - Math.exp(-rate * infectionPeriod);
             double [] funcVals = new double[maxNrSamples];
             double [] inversePdfs = new double[maxNrSamples];
 
@@ -94,7 +92,7 @@ public class MonteCarloHost extends BasicHost {
                     prob = Util.getPdf(this, clearance - t);
                 }
 
-                funcVals[sample] = getLambda() * prob * infectionPeriod * 1;
+                funcVals[sample] = getLambda() * prob * infectionPeriod;
 
                 // put the samples & inverse pdf's & others together
                 sumWeighedEstimates += funcVals[sample] * inversePdfs[sample] ;
@@ -111,7 +109,6 @@ public class MonteCarloHost extends BasicHost {
                 }
                 unBiasedVariance /= 1 - sumSquaredWeights;
                 stdErrSquared = unBiasedVariance / (sample + 1);
-                double stdErr = Math.sqrt(unBiasedVariance);
 
             }
 

@@ -22,8 +22,7 @@ public class DetFunctionExperimental1 extends DetFunction
 		}
 
 		// linear interpolation: p=p_low+(p_high-p_low)/(age_high-age_low)*(age-age_low)
-		double retval = params[lowerIndex] + (params[lowerIndex + 1] - params[lowerIndex]) / (Center.getAgeGroupBoundaries()[lowerIndex + 1] - Center.getAgeGroupBoundaries()[lowerIndex]) * (hostInterface.getCurrentAge() - Center.getAgeGroupBoundaries()[lowerIndex]);
-		return retval;
+		return params[lowerIndex] + (params[lowerIndex + 1] - params[lowerIndex]) / (Center.getAgeGroupBoundaries()[lowerIndex + 1] - Center.getAgeGroupBoundaries()[lowerIndex]) * (hostInterface.getCurrentAge() - Center.getAgeGroupBoundaries()[lowerIndex]);
 	}
 
 	@Override

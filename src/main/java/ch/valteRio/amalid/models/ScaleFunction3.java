@@ -25,10 +25,8 @@ public class ScaleFunction3 extends ScaleFunction
 			lowerIndex--;
 		}
 
-		double retval = params[lowerIndex];
-
 		// ScaleFunction inverts this again, so value() is params[group].
-		return 1 / retval;
+		return 1 / params[lowerIndex];
 	}
 
 	@Override

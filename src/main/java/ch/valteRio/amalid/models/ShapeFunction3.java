@@ -21,9 +21,7 @@ public class ShapeFunction3 extends ShapeFunction
 			lowerIndex--;
 		}
 
-		double retval = params[lowerIndex];
-
-		return retval;
+		return params[lowerIndex];
 	}
 
 	@Override

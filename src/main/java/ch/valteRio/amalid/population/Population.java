@@ -37,7 +37,6 @@ public abstract class Population implements CostFunction, Uncmin_methods {
     protected double calculateAic() {
         double l = 0;
         double lloghost = 0.0;
-        double AIC = 0;
         double maxVal = 1e98;
 
         for (int i = 0; i < hostPopulation.length; i++) {
@@ -54,8 +53,7 @@ public abstract class Population implements CostFunction, Uncmin_methods {
 
         }
 
-        AIC = (-2 * l + 2 * Center.getNrParameters());
-        return AIC;
+        return -2 * l + 2 * Center.getNrParameters();
     }
     
     protected abstract void evaluate();
@@ -173,8 +171,7 @@ public abstract class Population implements CostFunction, Uncmin_methods {
         for (int i = 0; i < vec.length; i++) {
             vec[i] = Math.exp(x[i + 1]);
         }
-        double res = getAic(vec);
-        return res;
+        return getAic(vec);
     }
 
     // compute gradient, 1st partial derivatives

@@ -17,7 +17,6 @@ class LogNormalTwoParFunct implements RealRootFunction {
      * the cfd quantile.
      */
     public double function(final double x) {
-        final double y = this.cfd - Stat.logNormalCDF(this.mu, this.sigma, x);
-        return y;
+        return this.cfd - Stat.logNormalCDF(this.mu, this.sigma, x);
     }
 }

@@ -18,7 +18,6 @@ class StudentTfunct implements RealRootFunction {
     public double function(final double x) {
         // Zero where the Student's t CDF with nu degrees of freedom equals cfd, giving the cfd
         // quantile as root.
-        final double y = cfd - Stat.studentTcdf(x, nu);
-        return y;
+        return cfd - Stat.studentTcdf(x, nu);
     }
 }
