@@ -296,7 +296,7 @@ public class McmcRun {
 	double normal() {
 		double R = -Math.log(drand48()); // R is exponential with unit
 		// man
-		double theta = 2 * 3.141592653589793 * drand48();
+		double theta = 2 * Math.PI * drand48();
 
 		return (Math.sqrt(2 * R) * Math.cos(theta));
 		// ... or sqrt(2R) sin(theta)

@@ -37,13 +37,13 @@ public class CompressedData implements Data {
 	int step = Math.round(data.getAgeAtEnd(data.getOldestHost()) / 9);
 	// Boundaries rise from 0 by the step, which is the oldest age integer-divided by 9. An oldest
 	// age of 50 gives a step of 5 and boundaries 0, 5, ..., 40.
-	for (int i = 1; i < 9; i++) {
+	for (int i = 1; i < ageGroupBoundaries.length; i++) {
 	    ageGroupBoundaries[i] = ageGroupBoundaries[i - 1] + step;
 	}
 
 	// The top boundary sits one above the oldest age, so every host falls below it. It also takes
 	// up the division remainder: 40 becomes 51 for an oldest age of 50.
-	ageGroupBoundaries[8] = data.getAgeAtEnd(data.getOldestHost()) + 1;
+	ageGroupBoundaries[numberOfGroups] = data.getAgeAtEnd(data.getOldestHost()) + 1;
 	System.out.println("ageGroupboundaries: "
 		+ Arrays.toString(ageGroupBoundaries));
 

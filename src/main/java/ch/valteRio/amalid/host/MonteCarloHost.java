@@ -39,7 +39,7 @@ public class MonteCarloHost extends BasicHost {
             double infectionPeriod = getTBeta(pattern) - getTAlpha(pattern);
 
             //exponentially distributed backwards in time --> and time is measured in years, so return in years
-            double rate = Math.log(4) / 40.;
+            double rate = Math.log(4) / quartileTime;
 
             // The probability mass of the exponential within the window, used to truncate sampling
             // to the window.

@@ -25,6 +25,6 @@ public class LambdaFunction1 extends UpdateFunction
 	@Override
 	public int getNrParams()
 	{
-		return 1;
+		return nrParams;
 	}
 }
