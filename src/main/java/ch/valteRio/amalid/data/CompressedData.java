@@ -12,7 +12,7 @@ public class CompressedData implements Data {
     private int[] ageGroupBoundaries = new int[9];
     private int numberOfGroups = ageGroupBoundaries.length - 1;
     private static int nrOfSurveys;
-    private static double LengthOfYear;
+    private static double lengthOfYear;
     private static double middleAge;
     double[][] hostTimesWithPattern;
     int[] averageAgeInGroup = new int[numberOfGroups];
@@ -26,7 +26,7 @@ public class CompressedData implements Data {
 	int hostsInData = data.getNumberOfHosts();
 	int[] hostsInGroup = new int[numberOfGroups];
 	nrOfSurveys = data.getNrSurveys();
-	LengthOfYear = data.getLengthOfYear();
+	lengthOfYear = data.getLengthOfYear();
 	middleAge = data.getMiddleAge();
 
 	/*
@@ -175,7 +175,7 @@ public class CompressedData implements Data {
 
     @Override
     public double getLengthOfYear() {
-	return LengthOfYear;
+	return lengthOfYear;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class DataReader {
 	data = readParameterFile(data);
 	readPersNPat();
 	this.consistencyCheck(persons, patterns);
-	data = SetReinfectionProb(patterns, data);
+	data = setReinfectionProb(patterns, data);
 	data = feedPersons(persons, data);
 	// Must follow feedPersons, which builds the id-to-host-number map used here.
 	data = feedPatterns(hostNames, patterns, data);
@@ -137,10 +137,10 @@ public class DataReader {
      * 
      * @param pers
      *            list of persons
-     * @param pattw
+     * @param patterns
      *            list of patterns
      */
-    private void consistencyCheck(List<String[]> pers, List<String[]> pattw) {
+    private void consistencyCheck(List<String[]> pers, List<String[]> patterns) {
 	Set<String> personSet = new HashSet<String>();
 	for (String[] i : pers) {
 	    // Ids are compared as text, so "01" and "1" count as different. Duplicates end the
@@ -158,13 +158,13 @@ public class DataReader {
      * reinfection probability is the probability that two detections have the
      * same marker.
      * 
-     * @param persons
+     * @param patterns
      *            list of patterns
      * @param d
      *            data set
      * @return the data set with the reinfection probability set
      */
-    private GenericData SetReinfectionProb(List<String[]> persons, GenericData d) {
+    private GenericData setReinfectionProb(List<String[]> patterns, GenericData d) {
 	HashMap<String, Integer> counts = new HashMap<String, Integer>(); // stores
 									  // the
 									  // counts

@@ -19,10 +19,10 @@ public class DetFunctionExperimental2 extends DetFunction
 		return Math.exp(logit) / (1 + Math.exp(logit));
 	}
 
-	private static double expAgeOfInfection(HostInterface h, int pattern, double pretz)
+	private static double expAgeOfInfection(HostInterface h, int pattern, double detectionTime)
 	{
 		double mu = 1.0 / (Util.getMean(h, h.getTime()));
-		double l = (pretz - h.getTBeta(pattern));
+		double l = (detectionTime - h.getTBeta(pattern));
 		double m = h.getTBeta(pattern) - h.getTAlpha(pattern);
 
 		double res;

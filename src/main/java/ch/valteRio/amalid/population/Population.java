@@ -60,8 +60,8 @@ public abstract class Population implements CostFunction, Uncmin_methods {
     
     // The cost method of the CostFunction interface. Calls the more general getAIC()
     @Override
-    public double cost(double[] Center_params) throws CostException {
-        return getAic(Center_params);
+    public double cost(double[] params) throws CostException {
+        return getAic(params);
     }
     
 
@@ -69,20 +69,20 @@ public abstract class Population implements CostFunction, Uncmin_methods {
     // to invoke evaluate() and calculateAIC() all the time, so we provide a method
     // that sets the parameters, runs the model and calculates the AIC in one wrap
     
-    public double getAic(double[] Center_params) {
-        return getAic(Center_params, true);
+    public double getAic(double[] params) {
+        return getAic(params, true);
     }    
     
     /**
      * Non-positive parameters, failed runs and non-finite or non-positive AIC values all come back
      * as 1e98, so the optimizer sees a poor but finite cost.
      */
-    public double getAic(double[] Center_params, boolean verbose) {
+    public double getAic(double[] params, boolean verbose) {
         double res = 0;
         double maxVal = 1e98;
         
         if (verbose)
-            Center.debugLn("\nInput vector (transformed): "+Arrays.toString(Center_params),2);
+            Center.debugLn("\nInput vector (transformed): "+Arrays.toString(params),2);
 
         // If any input param is 0 or negative, do not try to do any model
         // calculations but set the result to maximal value instead. This is
@@ -92,9 +92,9 @@ public abstract class Population implements CostFunction, Uncmin_methods {
         // this. Note that if this is a problem, one may simply implement and
         // use Center.setParametrInput() directly.
         
-        for (int i=0; i<Center_params.length; i++) {
+        for (int i=0; i<params.length; i++) {
                 // Zero is rejected as well as negative values.
-                if (Center_params[i] <= 0) {
+                if (params[i] <= 0) {
                     res = maxVal;
                     if (verbose)
                         Center.debugLn("Negative or 0 parameter input encountered. Ignoring result.",2);
@@ -106,7 +106,7 @@ public abstract class Population implements CostFunction, Uncmin_methods {
         // res is still 0 only when no parameter was rejected.
         if (res == 0) {
             // Everything seems ok with the parameters, go on with running the model
-            Center.setParameterInput(Center_params);
+            Center.setParameterInput(params);
             if (verbose)
                 Center.debugLn("Input vector (real): "+
                         Arrays.toString(Center.getRealParams()),0);

@@ -50,7 +50,7 @@ public class Center {
     private static int[] config;
     
     // Number of configuration parameters expected by configure()
-    private static final int NrConfigParams = 6;
+    private static final int nrConfigParams = 6;
     
     // Are we fitting age-groups individually?
     private static boolean doByGroups = false;
@@ -112,7 +112,7 @@ public class Center {
      */
     public static void configure(int args[]) {
 
-        if (args.length != NrConfigParams) {
+        if (args.length != nrConfigParams) {
             System.err
                     .println("ERROR: Wrong number of configuration parameters.");
             System.exit(1);
@@ -273,8 +273,8 @@ public class Center {
         return scaleFunction;
     }
 
-    public static void setScaleFunction(final int cFunction) {
-        Center.scaleFunction = cFunction;
+    public static void setScaleFunction(final int scaleFunction) {
+        Center.scaleFunction = scaleFunction;
     }
     
     public static int getSensitivityFunction() {
@@ -330,7 +330,7 @@ public class Center {
     }
 
     public static int getNrConfigParams() {
-        return NrConfigParams;
+        return nrConfigParams;
     }
 
     public static int getShapeFunction() {
